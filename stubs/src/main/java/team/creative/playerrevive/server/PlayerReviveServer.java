@@ -42,7 +42,7 @@ public class PlayerReviveServer {
         if (bleeding == null) {
             return false;
         }
-        bleeding.bledOut = true;
+        bleeding.runOut();
         return player.hurt(new DamageSource(new ResourceLocation("playerrevive", "bled_to_death")), Float.MAX_VALUE);
     }
 
@@ -71,6 +71,11 @@ public class PlayerReviveServer {
 
         public List<Player> revivingPlayers() {
             return revivingPlayers;
+        }
+
+        /** Host side: the bleeding time is over. */
+        public void runOut() {
+            bledOut = true;
         }
     }
 }
