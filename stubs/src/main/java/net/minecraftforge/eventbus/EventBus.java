@@ -30,10 +30,10 @@ public class EventBus {
      * ended cancelled.
      */
     public boolean post(Event event) {
-        List<Method> matching = new ArrayList<>(listeners.stream()
+        List<Method> matching = listeners.stream()
                 .filter(method -> method.getParameterTypes()[0].isInstance(event))
-                .toList());
-        matching.sort(Comparator.comparing(method -> method.getAnnotation(SubscribeEvent.class).priority()));
+                .sorted(Comparator.comparing(method -> method.getAnnotation(SubscribeEvent.class).priority()))
+                .toList();
         for (Method method : matching) {
             if (event.isCanceled() && !method.getAnnotation(SubscribeEvent.class).receiveCanceled()) {
                 continue;
