@@ -287,7 +287,7 @@ class JJCPlayerReviveCompatManagerTest {
         player.chat.clear();
         give(MECHAMARU, 0);
         assertTrue(player.die(GENERIC));
-        assertTrue(player.m_6084_());
+        assertFalse(PlayerReviveServer.isBleeding(player));
         assertEquals(List.of("[JJCCompat] Mechamaru puppet ended. Returned to main body."), chat());
     }
 
