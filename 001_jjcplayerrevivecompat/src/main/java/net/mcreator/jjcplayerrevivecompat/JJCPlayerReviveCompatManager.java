@@ -353,9 +353,9 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     /**
-     * Checks run in a fixed order: extra-life window, exit protection, extra life outside the
-     * puppet, puppet lethal hit, then downed. The extra-life branch excludes the puppet, so lethal
-     * puppet damage never spends a life. Each branch both cancels and zeroes the amount.
+     * Checks run in a fixed order: extra-life window, exit protection, then downed. Each branch
+     * both cancels and zeroes the amount. The extra life and the puppet's lethal hit wait for
+     * onLivingDamage, since armor and absorption still lower the amount after this event.
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onLivingHurt(LivingHurtEvent event) {
@@ -381,25 +381,6 @@ public final class JJCPlayerReviveCompatManager {
             return;
         }
 
-        if (!isMechamaruControlActive(player)
-                && wouldBecomeLethal(player, event.getAmount())
-                && hasJjskExtraLifeAvailable(player)) {
-            event.setCanceled(true);
-            event.setAmount(0.0F);
-
-            consumeJjskExtraLife(player);
-            recoverFromJjskExtraLife(player, "Extra life consumed.");
-            return;
-        }
-
-        if (isMechamaruControlActive(player) && wouldBecomeLethal(player, event.getAmount())) {
-            event.setCanceled(true);
-            event.setAmount(0.0F);
-
-            returnPlayerFromMechamaruSafely(player, "Mechamaru puppet destroyed. Returned to main body.");
-            return;
-        }
-
         if (isPlayerDowned(player) && !isPlayerReviveFinalDeath(player, event.getSource())) {
             event.setCanceled(true);
             event.setAmount(0.0F);
@@ -407,8 +388,10 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     /**
-     * Same order of checks as onLivingHurt, applied again to the amount at this later stage. Here
-     * the amount is only zeroed, never cancelled.
+     * Checks run in a fixed order: extra-life window, exit protection, extra life outside the
+     * puppet, puppet lethal hit, then downed, on the amount left after armor and absorption. The
+     * extra-life branch excludes the puppet, so lethal puppet damage never spends a life. Here the
+     * amount is only zeroed, never cancelled.
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onLivingDamage(LivingDamageEvent event) {
@@ -772,10 +755,8 @@ public final class JJCPlayerReviveCompatManager {
 
             if (text.contains("playerrevive")
                     || text.contains("bled_to_death")
-                    || text.contains("bleed")
                     || msg.contains("playerrevive")
-                    || msg.contains("bled_to_death")
-                    || msg.contains("bleed")) {
+                    || msg.contains("bled_to_death")) {
                 return true;
             }
         }

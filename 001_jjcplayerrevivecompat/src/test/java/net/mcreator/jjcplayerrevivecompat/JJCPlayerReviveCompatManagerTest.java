@@ -174,7 +174,7 @@ class JJCPlayerReviveCompatManagerTest {
     void finalDeathSourcesReachTheDownedPlayer() {
         down();
         assertFalse(post(new LivingAttackEvent(player, source("PlayerRevive kill", "generic"))));
-        assertFalse(post(new LivingAttackEvent(player, source("a hit", "Bleeding"))));
+        assertFalse(post(new LivingAttackEvent(player, source("a hit", "Bled_To_Death"))));
         assertTrue(post(new LivingAttackEvent(player, source("a hit", "generic"))));
 
         PlayerReviveServer.getBleeding(player).runOut();
@@ -274,8 +274,12 @@ class JJCPlayerReviveCompatManagerTest {
         data.m_128347_("MechaZ", 5.0D);
         player.startRiding(new Entity(null, player.m_9236_()));
         player.m_20334_(1.0D, 1.0D, 1.0D);
+        player.setAbsorption(10.0F);
+        player.hurt(GENERIC, 20.0F);
+        assertTrue(has(MECHAMARU));
+        assertEquals(4.0F, player.m_21223_());
 
-        assertTrue(player.hurt(GENERIC, 100.0F));
+        assertFalse(player.hurt(GENERIC, 100.0F));
 
         assertFalse(has(MECHAMARU));
         assertEquals(List.of(10.0D, 70.0D, 5.0D), List.of(player.x, player.y, player.z));
@@ -294,7 +298,12 @@ class JJCPlayerReviveCompatManagerTest {
     @Test
     void extraLifeSpendsOneLuckLevelAndOpensOneWindow() {
         give(LUCK, 2);
-        assertTrue(player.hurt(GENERIC, 25.0F));
+        player.setAbsorption(10.0F);
+        player.hurt(GENERIC, 25.0F);
+        assertEquals(2, player.m_21124_(effect(LUCK)).m_19564_());
+        assertEquals(5.0F, player.m_21223_());
+
+        assertFalse(player.hurt(GENERIC, 25.0F));
         assertEquals(1, player.m_21124_(effect(LUCK)).m_19564_());
         assertEquals(600, player.m_21124_(effect(LUCK)).m_19557_());
         assertEquals(1.0D, data.m_128459_("LuckLevel"));

@@ -157,15 +157,6 @@ public final class JJCPlayerReviveCompatManager {
             return;
         }
 
-        // Damage that would drop health to zero or below while controlling the puppet is
-        // swallowed. The player is sent back instead of being downed.
-        if (isMechamaruControlActive(player) && wouldBecomeLethal(player, event.getAmount())) {
-            event.setCanceled(true);
-            event.setAmount(0.0F);
-            returnPlayerFromDestroyedMechamaruPuppet(player);
-            return;
-        }
-
         if (isPlayerDowned(player) && !isPlayerReviveFinalDeath(player, event.getSource())) {
             event.setCanceled(true);
             event.setAmount(0.0F);
@@ -178,8 +169,9 @@ public final class JJCPlayerReviveCompatManager {
             return;
         }
 
-        // Repeated here because the amount can change after LivingHurtEvent, for example through
-        // armor. A hit that was not lethal there may be lethal at this stage.
+        // Damage that would drop health to zero or below while controlling the puppet is
+        // swallowed. The player is sent back instead of being downed. Checked here, not in
+        // LivingHurtEvent, because armor and absorption lower the amount before this stage.
         if (isMechamaruControlActive(player) && wouldBecomeLethal(player, event.getAmount())) {
             event.setAmount(0.0F);
             returnPlayerFromDestroyedMechamaruPuppet(player);
@@ -347,8 +339,8 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     private static boolean isPlayerReviveFinalDeath(ServerPlayer player, DamageSource source) {
-        // Final death is detected in three ways: by the registered damage type, by any
-        // "playerrevive", "bled_to_death" or "bleed" substring in the source text or message id,
+        // Final death is detected in three ways: by the registered damage type, by a
+        // "playerrevive" or "bled_to_death" substring in the source text or message id,
         // and by PlayerRevive's own bled-out state. A null source falls through to the bled-out
         // check.
         if (source != null && source.m_276093_(PLAYERREVIVE_BLED_TO_DEATH)) {
@@ -357,8 +349,8 @@ public final class JJCPlayerReviveCompatManager {
         if (source != null) {
             String text = source.toString().toLowerCase();
             String msg = source.m_19385_() == null ? "" : source.m_19385_().toLowerCase();
-            if (text.contains("playerrevive") || text.contains("bled_to_death") || text.contains("bleed")
-                    || msg.contains("playerrevive") || msg.contains("bled_to_death") || msg.contains("bleed")) {
+            if (text.contains("playerrevive") || text.contains("bled_to_death")
+                    || msg.contains("playerrevive") || msg.contains("bled_to_death")) {
                 return true;
             }
         }

@@ -165,7 +165,7 @@ class JJCPlayerReviveCompatManagerTest {
         ResourceLocation bledToDeath = new ResourceLocation("playerrevive:bled_to_death");
         assertFalse(post(new LivingAttackEvent(player,
                 new DamageSource(ResourceKey.m_135785_(Registries.f_268580_, bledToDeath), "fell"))));
-        assertFalse(post(new LivingAttackEvent(player, new DamageSource(new ResourceLocation("x:bleeding")))));
+        assertFalse(post(new LivingAttackEvent(player, new DamageSource(new ResourceLocation("x:bled_to_death")))));
         assertTrue(post(new LivingAttackEvent(player, GENERIC)));
 
         PlayerReviveServer.getBleeding(player).runOut();
@@ -208,8 +208,12 @@ class JJCPlayerReviveCompatManagerTest {
         data.m_128347_("MechaZ", 5.0D);
         player.startRiding(new Entity(null, player.m_9236_()));
         player.m_20334_(1.0D, 1.0D, 1.0D);
+        player.setAbsorption(10.0F);
+        player.hurt(GENERIC, 15.0F);
+        assertTrue(player.m_21023_(effect(MECHAMARU)));
+        assertEquals(7.0F, player.m_21223_());
 
-        assertTrue(player.hurt(GENERIC, 100.0F));
+        assertFalse(player.hurt(GENERIC, 100.0F));
 
         assertEquals(20.0F, player.m_21223_());
         assertFalse(player.m_21023_(effect(MECHAMARU)));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health, max health, effects, and the host's damage, death and healing.
+// Stand-in for Minecraft's LivingEntity: health, max health, absorption, effects, and the host's damage, death and healing.
 package net.minecraft.world.entity;
 
 import java.util.LinkedHashMap;
@@ -22,6 +22,7 @@ public class LivingEntity extends Entity {
     private final AttributeInstance maxHealth = new AttributeInstance(20.0D);
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health;
+    private float absorption;
 
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -62,6 +63,11 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** Host: absorption hearts, which take a hit after LivingHurtEvent and before health does. */
+    public void setAbsorption(float value) {
+        absorption = Math.max(0.0F, value);
+    }
+
     /** The active effects, for the host. */
     public Map<MobEffect, MobEffectInstance> activeEffects() {
         return effects;
@@ -81,7 +87,9 @@ public class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurt)) {
             return true;
         }
-        LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
+        float afterAbsorption = Math.max(hurt.getAmount() - absorption, 0.0F);
+        absorption -= hurt.getAmount() - afterAbsorption;
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, afterAbsorption);
         if (MinecraftForge.EVENT_BUS.post(damage)) {
             return true;
         }
