@@ -103,40 +103,31 @@ public final class JJCPlayerReviveCompatManager {
 
     private static Method getBleedingMethod;
 
-        private static final ResourceLocation CANCEL_CURSED_TECHNIQUE_ID =
-    
+    private static final ResourceLocation CANCEL_CURSED_TECHNIQUE_ID =
             new ResourceLocation("jujutsucraft", "cancel_cursed_technique");
 
     private static final ResourceLocation COOLDOWN_TIME_ID =
-    
             new ResourceLocation("jujutsucraft", "cooldown_time");
 
     private static final ResourceLocation COOLDOWN_BACKSTEP_ID =
-    
             new ResourceLocation("jujutsucraft", "cooldown_time_back_step");
 
     private static final ResourceLocation REVERSE_CURSED_TECHNIQUE_ID =
-    
             new ResourceLocation("jujutsucraft", "reverse_cursed_technique");
 
     private static final ResourceLocation FLY_EFFECT_ID =
-    
             new ResourceLocation("jujutsucraft", "fly_effect");
 
     private static final ResourceLocation CURSED_TECHNIQUE_ID =
-    
             new ResourceLocation("jujutsucraft", "cursed_technique");
 
     private static final ResourceLocation DOMAIN_EXPANSION_ID =
-    
             new ResourceLocation("jujutsucraft", "domain_expansion");
 
     private static final ResourceLocation DOMAIN_AMPLIFICATION_ID =
-    
             new ResourceLocation("jujutsucraft", "domain_amplification");
 
     private static final ResourceLocation SIMPLE_DOMAIN_ID =
-    
             new ResourceLocation("jujutsucraft", "simple_domain");
 
     /**
@@ -144,46 +135,36 @@ public final class JJCPlayerReviveCompatManager {
      * one that is registered.
      */
     private static final ResourceLocation JJSK_MECHAMARU_EFFECT_ID_A =
-    
             new ResourceLocation("jujutsucrafts", "mechamarueffect");
 
     private static final ResourceLocation JJSK_MECHAMARU_EFFECT_ID_B =
-    
             new ResourceLocation("jujutsucraft", "mechamarueffect");
 
     private static final ResourceLocation JJSK_LUCK_ID_A =
-    
             new ResourceLocation("jujutsucrafts", "luck");
 
     private static final ResourceLocation JJSK_LUCK_ID_B =
-    
             new ResourceLocation("jujutsucraft", "luck");
 
     private static final ResourceLocation JJSK_PANDA_GORILLA_ID_A =
-    
             new ResourceLocation("jujutsucrafts", "effect_panda_gorilla");
 
     private static final ResourceLocation JJSK_PANDA_GORILLA_ID_B =
-    
             new ResourceLocation("jujutsucraft", "effect_panda_gorilla");
 
     /**
      * Four ids cover both mod ids and both spellings.
      */
     private static final ResourceLocation JJSK_PANDA_TRICE_ID_A =
-    
             new ResourceLocation("jujutsucrafts", "effect_panda_triceceratops");
 
     private static final ResourceLocation JJSK_PANDA_TRICE_ID_B =
-    
             new ResourceLocation("jujutsucraft", "effect_panda_triceceratops");
 
     private static final ResourceLocation JJSK_PANDA_TRICE_ID_C =
-    
             new ResourceLocation("jujutsucrafts", "effect_panda_triceratops");
 
     private static final ResourceLocation JJSK_PANDA_TRICE_ID_D =
-    
             new ResourceLocation("jujutsucraft", "effect_panda_triceratops");
 
     /**
