@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -681,7 +680,7 @@ public final class JJCPlayerReviveCompatManager {
             }
 
             Object value = isBleedingMethod.invoke(null, player);
-            return value instanceof Boolean && ((Boolean) value).booleanValue();
+            return value instanceof Boolean && (Boolean) value;
         } catch (Exception ex) {
             return false;
         }
@@ -702,7 +701,7 @@ public final class JJCPlayerReviveCompatManager {
             Method method = bleeding.getClass().getMethod("bledOut");
             Object value = method.invoke(bleeding);
 
-            return value instanceof Boolean && ((Boolean) value).booleanValue();
+            return value instanceof Boolean && (Boolean) value;
         } catch (Exception ex) {
             return false;
         }
@@ -916,7 +915,7 @@ public final class JJCPlayerReviveCompatManager {
         }
 
         CompoundTag data = player.getPersistentData();
-        data.m_128347_("oldHealth", storedHealth.floatValue());
+        data.m_128347_("oldHealth", storedHealth);
     }
 
     /**
@@ -989,13 +988,13 @@ public final class JJCPlayerReviveCompatManager {
         Double storedMax = LAST_MAIN_BODY_MAX_HEALTH.get(id);
 
         if (storedMax != null && storedMax > 0.0D) {
-            setBaseMaxHealth(player, storedMax.doubleValue());
+            setBaseMaxHealth(player, storedMax);
         }
 
         Float storedHealth = LAST_MAIN_BODY_HEALTH.get(id);
 
         if (storedHealth != null && storedHealth > 0.0F) {
-            player.m_21153_(Math.max(1.0F, Math.min(storedHealth.floatValue(), player.m_21233_())));
+            player.m_21153_(Math.max(1.0F, Math.min(storedHealth, player.m_21233_())));
         } else if (player.m_21223_() > player.m_21233_()) {
             player.m_21153_(player.m_21233_());
         }
@@ -1271,7 +1270,7 @@ public final class JJCPlayerReviveCompatManager {
 
             Capability<?> capability = (Capability<?>) capabilityObject;
 
-            LazyOptional<?> optional = player.getCapability(capability, (Direction) null);
+            LazyOptional<?> optional = player.getCapability(capability, null);
             Optional<?> resolved = optional.resolve();
 
             if (resolved.isEmpty()) {
@@ -1287,9 +1286,7 @@ public final class JJCPlayerReviveCompatManager {
                 return -1.0D;
             }
 
-            Number number = (Number) value;
-
-            return number.doubleValue();
+            return ((Number) value).doubleValue();
         } catch (Exception ex) {
             return -1.0D;
         }
@@ -1392,7 +1389,7 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     private static void addEffectIfPresent(ServerPlayer player, ResourceLocation effectId, int amplifier) {
-        MobEffect effect = (MobEffect) ForgeRegistries.MOB_EFFECTS.getValue(effectId);
+        MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(effectId);
 
         if (effect != null) {
             player.m_7292_(new MobEffectInstance(
@@ -1407,7 +1404,7 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     private static void removeEffectIfPresent(ServerPlayer player, ResourceLocation effectId) {
-        MobEffect effect = (MobEffect) ForgeRegistries.MOB_EFFECTS.getValue(effectId);
+        MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(effectId);
 
         if (effect != null && player.m_21023_(effect)) {
             player.m_21195_(effect);
@@ -1419,7 +1416,7 @@ public final class JJCPlayerReviveCompatManager {
      */
     private static MobEffect getEffect(ResourceLocation... ids) {
         for (ResourceLocation id : ids) {
-            MobEffect effect = (MobEffect) ForgeRegistries.MOB_EFFECTS.getValue(id);
+            MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
 
             if (effect != null) {
                 return effect;
