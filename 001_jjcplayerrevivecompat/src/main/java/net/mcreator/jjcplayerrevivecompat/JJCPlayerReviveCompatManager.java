@@ -210,11 +210,9 @@ public final class JJCPlayerReviveCompatManager {
             return;
         }
 
-        if (!(event.player instanceof ServerPlayer)) {
+        if (!(event.player instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.player;
 
         boolean downed = isPlayerDowned(player);
         boolean bledOut = isPlayerBledOut(player);
@@ -254,11 +252,10 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void beforeLivingDeath(LivingDeathEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         UUID id = player.m_20148_();
 
         if (isMechamaruControlActive(player)
@@ -285,11 +282,10 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void afterLivingDeath(LivingDeathEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         UUID id = player.m_20148_();
 
         boolean wasExtraLifeDeath = Boolean.TRUE.equals(EXTRA_LIFE_DEATH_ATTEMPT.remove(id));
@@ -316,11 +312,9 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onLivingAttack(LivingAttackEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.getEntity();
 
         if (EXTRA_LIFE_RECOVERY_TICKS.containsKey(player.m_20148_())) {
             event.setCanceled(true);
@@ -339,11 +333,10 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onLivingHurt(LivingHurtEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         UUID id = player.m_20148_();
 
         if (EXTRA_LIFE_RECOVERY_TICKS.containsKey(id)) {
@@ -375,11 +368,10 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onLivingDamage(LivingDamageEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         UUID id = player.m_20148_();
 
         if (EXTRA_LIFE_RECOVERY_TICKS.containsKey(id)) {
@@ -419,11 +411,9 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent
     public static void onHeal(LivingHealEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.getEntity();
 
         if (isPlayerDowned(player)) {
             event.setCanceled(true);
@@ -438,11 +428,9 @@ public final class JJCPlayerReviveCompatManager {
     public static void onCommand(CommandEvent event) {
         CommandSourceStack source = event.getParseResults().getContext().getSource();
 
-        if (!(source.m_81373_() instanceof ServerPlayer)) {
+        if (!(source.m_81373_() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) source.m_81373_();
 
         if (!isPlayerDowned(player)) {
             return;
@@ -466,18 +454,16 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent
     public static void onBreakBlock(BlockEvent.BreakEvent event) {
-        if (event.getPlayer() instanceof ServerPlayer && isPlayerDowned((ServerPlayer) event.getPlayer())) {
+        if (event.getPlayer() instanceof ServerPlayer player && isPlayerDowned(player)) {
             event.setCanceled(true);
         }
     }
 
     @SubscribeEvent
     public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.getEntity();
 
         if (isPlayerDowned(player)) {
             event.setCanceled(true);
@@ -486,11 +472,9 @@ public final class JJCPlayerReviveCompatManager {
 
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.getEntity();
 
         if (isPlayerDowned(player)) {
             event.setCanceled(true);
@@ -499,11 +483,9 @@ public final class JJCPlayerReviveCompatManager {
 
     @SubscribeEvent
     public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.getEntity();
 
         if (isPlayerDowned(player)) {
             event.setCanceled(true);
@@ -512,11 +494,9 @@ public final class JJCPlayerReviveCompatManager {
 
     @SubscribeEvent
     public static void onAttackEntity(AttackEntityEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-
-        ServerPlayer player = (ServerPlayer) event.getEntity();
 
         if (isPlayerDowned(player)) {
             event.setCanceled(true);
@@ -525,11 +505,10 @@ public final class JJCPlayerReviveCompatManager {
 
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         clearTransientState(player);
     }
 
@@ -538,11 +517,10 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         clearTransientState(player);
     }
 
@@ -551,21 +529,19 @@ public final class JJCPlayerReviveCompatManager {
      */
     @SubscribeEvent
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         player.setForcedPose(null);
     }
 
     @SubscribeEvent
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) event.getEntity();
         clearTransientState(player);
     }
 
