@@ -233,7 +233,7 @@ public final class JJCPlayerReviveCompatManager {
         handleMechamaruState(player, mechamaru, downed);
 
         // The snapshot is only taken outside the puppet, outside the exit window and while
-        // m_6084_() holds. This keeps puppet-body or mid-restore values out of
+        // the player is alive. This keeps puppet-body or mid-restore values out of
         // LAST_MAIN_BODY_HEALTH and LAST_MAIN_BODY_MAX_HEALTH.
         if (!downed && !mechamaru && player.m_6084_() && !MECHAMARU_EXIT_PROTECTION_TICKS.containsKey(player.m_20148_())) {
             rememberMainBodyState(player);
@@ -703,7 +703,7 @@ public final class JJCPlayerReviveCompatManager {
     // Treats bleed-out damage from PlayerRevive as a real death that must not be intercepted.
     private static boolean isPlayerReviveFinalDeath(ServerPlayer player, DamageSource source) {
         if (source != null) {
-            // Plain substring match on both the toString() form and the m_19385_() string. Any
+            // Plain substring match on both the toString() form and the message id. Any
             // source whose text contains one of these words counts as final, whatever its origin.
             // A null source falls through to the bled-out check.
             String text = source.toString().toLowerCase();
@@ -855,8 +855,8 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     /**
-     * Damage equal to m_21223_() counts as lethal. At 4.0, a hit of 4.0 qualifies and 3.9 does
-     * not.
+     * Damage equal to the current health counts as lethal. At 4.0, a hit of 4.0 qualifies and
+     * 3.9 does not.
      */
     private static boolean wouldBecomeLethal(ServerPlayer player, float damage) {
         return damage >= player.m_21223_();
@@ -864,7 +864,7 @@ public final class JJCPlayerReviveCompatManager {
 
     /**
      * Nothing is stored when either value is zero or below, so a dying state never becomes the
-     * snapshot. The stored value is clamped to [1, m_21233_()]. Example: 25 with a cap of 20
+     * snapshot. The stored value is clamped to [1, max health]. Example: 25 with a cap of 20
      * stores 20, and 0.5 stores 1.
      */
     private static void rememberMainBodyState(ServerPlayer player) {
@@ -895,7 +895,7 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     /**
-     * Restores the snapshot max first, then clamps m_21223_() down to the resulting m_21233_().
+     * Restores the snapshot max first, then clamps health down to the resulting max health.
      */
     private static void removeMechamaruExtraHealth(ServerPlayer player) {
         Double storedMax = LAST_MAIN_BODY_MAX_HEALTH.get(player.m_20148_());
@@ -955,7 +955,7 @@ public final class JJCPlayerReviveCompatManager {
 
     /**
      * The max is restored before the stored value is applied, so the clamp uses the restored max.
-     * Example: stored 30 with the restored max giving m_21233_() of 20 results in 20. The final
+     * Example: stored 30 with the restored max health of 20 results in 20. The final
      * floor keeps the result at 1.0 or more.
      */
     private static void restoreMainBodyStats(ServerPlayer player) {
@@ -981,7 +981,7 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     /**
-     * Falls back to m_21233_() when the attribute is missing.
+     * Falls back to the max health when the attribute is missing.
      */
     private static double getBaseMaxHealth(ServerPlayer player) {
         AttributeInstance attribute = player.m_21051_(Attributes.f_22276_);
@@ -1203,7 +1203,7 @@ public final class JJCPlayerReviveCompatManager {
     }
 
     /**
-     * Ends with m_21153_ set to m_21233_(), after motion and f_19789_ are zeroed.
+     * Ends with health set to max health, after motion and fall distance are zeroed.
      */
     private static void fullHealExtraLife(ServerPlayer player) {
         player.m_20095_();
@@ -1279,8 +1279,8 @@ public final class JJCPlayerReviveCompatManager {
     /**
      * Runs every tick while downed. It resets the input and counter keys and re-adds the cancel
      * and cooldown effects for EFFECT_DURATION_TICKS. It also removes active technique and domain
-     * effects. The m_150110_() flags are written back and m_6885_() is called only when one of
-     * them was set.
+     * effects. The flying and may-fly flags are written back and the abilities are synced only
+     * when one of them was set.
      */
     private static void clearJujutsuCraftState(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();

@@ -401,7 +401,7 @@ public final class JJCPlayerReviveCompatManager {
 
         player.m_8127_();
         player.m_20153_();
-        // Velocity and f_19789_ are cleared so the move carries no leftover motion.
+        // Velocity and fall distance are cleared so the move carries no leftover motion.
         player.m_20256_(Vec3.f_82478_);
         player.f_19789_ = 0.0F;
         // Never below 1, even if the stored value was lower.
@@ -415,7 +415,7 @@ public final class JJCPlayerReviveCompatManager {
 
     private static float getMechamaruRestoreHealth(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
-        // oldHealth is used only when it is positive, and it is capped by m_21233_. For example,
+        // oldHealth is used only when it is positive, and it is capped by max health. For example,
         // oldHealth 30 with a cap of 20 gives 20. Otherwise the current health is used, with a
         // floor of 1.
         if (data.m_128441_("oldHealth")) {
