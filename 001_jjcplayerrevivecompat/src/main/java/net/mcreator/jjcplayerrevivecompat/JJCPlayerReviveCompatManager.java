@@ -23,7 +23,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.Capability;
-import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -170,30 +169,30 @@ public final class JJCPlayerReviveCompatManager {
      * Keyed by player UUID. This map and LAST_MAIN_BODY_MAX_HEALTH are not cleared by
      * clearTransientState, so entries survive respawn and logout.
      */
-    private static final Map<UUID, Float> LAST_MAIN_BODY_HEALTH = new HashMap<UUID, Float>();
+    private static final Map<UUID, Float> LAST_MAIN_BODY_HEALTH = new HashMap<>();
 
-    private static final Map<UUID, Double> LAST_MAIN_BODY_MAX_HEALTH = new HashMap<UUID, Double>();
+    private static final Map<UUID, Double> LAST_MAIN_BODY_MAX_HEALTH = new HashMap<>();
 
     /**
      * Holds the puppet state from the previous tick; used to detect the tick on which the puppet
      * ends.
      */
-    private static final Map<UUID, Boolean> WAS_MECHAMARU = new HashMap<UUID, Boolean>();
+    private static final Map<UUID, Boolean> WAS_MECHAMARU = new HashMap<>();
 
-    private static final Map<UUID, Integer> MECHAMARU_RESTORE_TICKS = new HashMap<UUID, Integer>();
+    private static final Map<UUID, Integer> MECHAMARU_RESTORE_TICKS = new HashMap<>();
 
-    private static final Map<UUID, Integer> MECHAMARU_EXIT_PROTECTION_TICKS = new HashMap<UUID, Integer>();
+    private static final Map<UUID, Integer> MECHAMARU_EXIT_PROTECTION_TICKS = new HashMap<>();
 
     /**
      * A present key means the post-extra-life window is open; the value counts the remaining
      * ticks.
      */
-    private static final Map<UUID, Integer> EXTRA_LIFE_RECOVERY_TICKS = new HashMap<UUID, Integer>();
+    private static final Map<UUID, Integer> EXTRA_LIFE_RECOVERY_TICKS = new HashMap<>();
 
     /**
      * Set by the HIGHEST-priority death handler and removed by the LOWEST-priority one.
      */
-    private static final Map<UUID, Boolean> EXTRA_LIFE_DEATH_ATTEMPT = new HashMap<UUID, Boolean>();
+    private static final Map<UUID, Boolean> EXTRA_LIFE_DEATH_ATTEMPT = new HashMap<>();
 
     private JJCPlayerReviveCompatManager() {
     }
@@ -1240,14 +1239,11 @@ public final class JJCPlayerReviveCompatManager {
         try {
             Object capabilityObject = variablesClass.getField("PLAYER_VARIABLES_CAPABILITY").get(null);
 
-            if (!(capabilityObject instanceof Capability)) {
+            if (!(capabilityObject instanceof Capability<?> capability)) {
                 return -1.0D;
             }
 
-            Capability<?> capability = (Capability<?>) capabilityObject;
-
-            LazyOptional<?> optional = player.getCapability(capability, null);
-            Optional<?> resolved = optional.resolve();
+            Optional<?> resolved = player.getCapability(capability, null).resolve();
 
             if (resolved.isEmpty()) {
                 return -1.0D;
