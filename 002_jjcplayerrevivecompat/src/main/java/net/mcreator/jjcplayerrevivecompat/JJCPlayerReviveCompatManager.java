@@ -248,8 +248,7 @@ public final class JJCPlayerReviveCompatManager {
 
     @SubscribeEvent
     public static void onBreakBlock(BlockEvent.BreakEvent event) {
-        Player player = event.getPlayer();
-        if (player instanceof ServerPlayer serverPlayer && isPlayerDowned(serverPlayer)) {
+        if (event.getPlayer() instanceof ServerPlayer player && isPlayerDowned(player)) {
             event.setCanceled(true);
         }
     }
